@@ -1,0 +1,116 @@
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
+/**
+ * A file or folder of the phone's memory at a path such as "/a/mobile/audio/x.mp3", opened as
+ * "file://" + path. The constructor does no I/O, so a() can be made with "" for the drive list.
+ */
+public class a
+{
+ private String path;
+
+ public a(String path)
+ {
+  this.path = path;
+ }
+
+ /** The drive list: each root with a leading "/", such as "/a/". */
+ public static String[] b_2()
+ {
+  Vector roots = new Vector();
+  Enumeration e = FileSystemRegistry.listRoots();
+  while (e.hasMoreElements()) roots.addElement("/" + e.nextElement());
+  String result[] = new String[roots.size()];
+  roots.copyInto(result);
+  return result;
+ }
+
+ /** The folder's entries as list() gives them; folders end in "/". */
+ public String[] a_5()
+ {
+  Vector names = new Vector();
+  try
+  {
+   FileConnection fc = (FileConnection) Connector.open("file://" + path);
+   Enumeration e = fc.list();
+   while (e.hasMoreElements()) names.addElement(e.nextElement());
+   fc.close();
+  }
+  catch (Exception ex) {System.out.println("" + ex);}
+  String result[] = new String[names.size()];
+  names.copyInto(result);
+  return result;
+ }
+
+ /** Copies the file to the full path dest; false, with nothing written, when dest exists. */
+ public boolean a(String dest, int chunkSize)
+ {
+  try
+  {
+   FileConnection target = (FileConnection) Connector.open("file://" + dest);
+   boolean exists = target.exists();
+   target.close();
+   if (exists) return false;
+   InputStream in = Connector.openInputStream("file://" + path);
+   OutputStream out = g.create(dest);
+   g.copy(in, out, Long.MAX_VALUE, chunkSize);
+   out.close();
+   in.close();
+   return true;
+  }
+  catch (Exception ex) {System.out.println("" + ex);}
+  return false;
+ }
+
+ /** Deletes the file; false when it can't. */
+ public boolean a_3()
+ {
+  try
+  {
+   FileConnection fc = (FileConnection) Connector.open("file://" + path);
+   fc.delete();
+   fc.close();
+   return true;
+  }
+  catch (Exception ex) {System.out.println("" + ex);}
+  return false;
+ }
+
+ /** Renames the file, in its folder, to the name part of newPath; false when that name is taken. */
+ public boolean a(String newPath)
+ {
+  try
+  {
+   FileConnection target = (FileConnection) Connector.open("file://" + newPath);
+   boolean exists = target.exists();
+   target.close();
+   if (exists) return false;
+   FileConnection fc = (FileConnection) Connector.open("file://" + path);
+   fc.rename(newPath.substring(newPath.lastIndexOf('/') + 1));
+   fc.close();
+   return true;
+  }
+  catch (Exception ex) {System.out.println("" + ex);}
+  return false;
+ }
+
+ /** The size in bytes; 0 when it can't be read. */
+ public long a_4()
+ {
+  try
+  {
+   FileConnection fc = (FileConnection) Connector.open("file://" + path);
+   long size = fc.fileSize();
+   fc.close();
+   return size;
+  }
+  catch (Exception ex) {System.out.println("" + ex);}
+  return 0;
+ }
+}

@@ -1,0 +1,24 @@
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+
+/** The progress screen of a cut: done of total, in ms for h and in bytes for b. */
+public class f extends Form
+{
+ private Gauge gauge;
+ private int total;
+
+ /** A total of 0 or less, an end before the start, leaves a gauge of one step. */
+ public f(int total)
+ {
+  super("Нарезка");
+  this.total = total;
+  gauge = new Gauge("0 / " + total, false, Math.max(total, 1), 0);
+  append(gauge);
+ }
+
+ public void a(int done)
+ {
+  gauge.setValue(Math.min(done, gauge.getMaxValue()));
+  gauge.setLabel(done + " / " + total);
+ }
+}
