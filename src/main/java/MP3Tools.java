@@ -504,9 +504,8 @@ public class MP3Tools extends MIDlet implements CommandListener
   if (command == yesCommand)
   {
    a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-   if (file.a_3()) changeList("", 2);
+   if (file.a_3()) {changeList("", 2); display.setCurrent(fileList);}
    else showAlert("Не Выполнено", "Файл не удален!", AlertType.INFO, fileList);
-   display.setCurrent(fileList);
   }
 
   if (command == noCommand)
