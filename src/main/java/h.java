@@ -52,7 +52,9 @@ public class h extends Thread
    title = "Не выполнено";
    message = "Файл не нарезан";
   }
-  if (!stopped) MP3Tools.display.setCurrent(new Alert(title, message, null, AlertType.INFO), MP3Tools.fileList);
+  // after the screens that MP3Tools has set, which the display may not have shown yet
+  final Alert alert = new Alert(title, message, null, AlertType.INFO);
+  if (!stopped) MP3Tools.display.callSerially(new Runnable() {public void run() {MP3Tools.display.setCurrent(alert, MP3Tools.fileList);}});
  }
 
  /**
