@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -53,10 +54,7 @@ public class a
  {
   try
   {
-   FileConnection target = (FileConnection) Connector.open("file://" + dest);
-   boolean exists = target.exists();
-   target.close();
-   if (exists) return false;
+   if (exists(dest)) return false;
    InputStream in = Connector.openInputStream("file://" + path);
    OutputStream out = g.create(dest);
    g.copy(in, out, Long.MAX_VALUE, chunkSize);
@@ -87,10 +85,7 @@ public class a
  {
   try
   {
-   FileConnection target = (FileConnection) Connector.open("file://" + newPath);
-   boolean exists = target.exists();
-   target.close();
-   if (exists) return false;
+   if (exists(newPath)) return false;
    FileConnection fc = (FileConnection) Connector.open("file://" + path);
    fc.rename(newPath.substring(newPath.lastIndexOf('/') + 1));
    fc.close();
@@ -112,5 +107,13 @@ public class a
   }
   catch (Exception ex) {System.out.println("" + ex);}
   return 0;
+ }
+
+ private static boolean exists(String path) throws IOException
+ {
+  FileConnection fc = (FileConnection) Connector.open("file://" + path);
+  boolean exists = fc.exists();
+  fc.close();
+  return exists;
  }
 }

@@ -21,7 +21,7 @@ public class c extends Canvas
  private byte model;
  private InputStream in;
  private Player player;
- private Timer timer = new Timer();
+ private Timer timer;
 
  public c(byte model, String name)
  {
@@ -43,6 +43,7 @@ public class c extends Canvas
   }
   player = Manager.createPlayer(in, "audio/mpeg");
   player.start();
+  timer = new Timer();
   timer.schedule(new TimerTask() {public void run() {repaint();}}, 1000, 1000);
  }
 
@@ -56,10 +57,11 @@ public class c extends Canvas
  /** Closes the player and all that a(path) opened. */
  public void a()
  {
-  timer.cancel();
-  player.close();
+  // after a failed a(path) some of them are missing
+  if (timer != null) timer.cancel();
+  if (player != null) player.close();
   try {in.close();}
-  catch (IOException ex) {System.out.println("" + ex);}
+  catch (Exception ex) {System.out.println("" + ex);}
  }
 
  /** The player's media time in ms; 0 once it can't tell. */

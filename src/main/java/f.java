@@ -18,7 +18,7 @@ public class f extends Form
 
  public void a(int done)
  {
-  gauge.setValue(Math.min(done, gauge.getMaxValue()));
+  gauge.setValue(done);
   gauge.setLabel(done + " / " + total);
  }
 }

@@ -49,6 +49,12 @@ public class TagsTest
   return tags;
  }
 
+ byte[] afterV2() throws Exception
+ {
+  byte[] file = Phone.read(PATH);
+  return Arrays.copyOfRange(file, d.a_3("/" + PATH), file.length);
+ }
+
  static void assertTags(d tags, String artist, String title, String album)
  {
   assertEquals(artist, tags.a);
@@ -78,26 +84,21 @@ public class TagsTest
   save("saveId3v2Command", "Исполнитель", "Песня", "Альбом ё");
   assertEquals("Теги ID3v2 отредактированы!", Phone.alert());
   assertTags(readV2(), "Исполнитель", "Песня", "Альбом ё");
-  byte[] file = Phone.read(PATH);
-  assertArrayEquals(Phone.join(audio, oldV1), Arrays.copyOfRange(file, d.a_3("/" + PATH), file.length));
+  assertArrayEquals(Phone.join(audio, oldV1), afterV2());
  }
 
  @Test
- public void deletesId3v1() throws Exception
+ public void deletesEachTagOrSaysThereIsNone() throws Exception
  {
-  tags(2);
-  assertArrayEquals(Phone.join(oldV2, audio), Phone.read(PATH));
-  tags(2);
-  assertEquals("Нет тегов ID3v1", Phone.alert());
- }
-
- @Test
- public void deletesId3v2() throws Exception
- {
-  tags(3);
-  assertArrayEquals(Phone.join(audio, oldV1), Phone.read(PATH));
-  tags(3);
-  assertEquals("Нет тегов ID3v2", Phone.alert());
+  byte[][] left = {Phone.join(oldV2, audio), Phone.join(audio, oldV1)};
+  for (int i = 0; i < 2; i++)
+  {
+   Phone.write(PATH, oldV2, audio, oldV1);
+   tags(2 + i);
+   assertArrayEquals(left[i], Phone.read(PATH));
+   tags(2 + i);
+   assertEquals("Нет тегов ID3v" + (i + 1), Phone.alert());
+  }
  }
 
  @Test
@@ -105,8 +106,7 @@ public class TagsTest
  {
   tags(4);
   assertTags(readV2(), "Artist1", "Title1", "Album1");
-  byte[] file = Phone.read(PATH);
-  assertArrayEquals(Phone.join(audio, oldV1), Arrays.copyOfRange(file, d.a_3("/" + PATH), file.length));
+  assertArrayEquals(Phone.join(audio, oldV1), afterV2());
   Phone.write(PATH, oldV2, audio, oldV1);
   tags(5);
   byte[] v1 = Phone.v1("Title2", "Artist2", "Album2");
