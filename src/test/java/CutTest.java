@@ -48,14 +48,14 @@ public class CutTest
   Phone.settle();
  }
 
- /** Cuts path from beginMs to endMs with h, as cutCommand starts it. */
- static byte[] frameCut(String path, int beginMs, int endMs) throws Exception
+ /** Cuts FOLDER + name from beginMs to endMs with h, as cutCommand starts it. */
+ static void frameCut(String name, int beginMs, int endMs) throws Exception
  {
   MP3Tools.cutProgress = new f(endMs);
   h cutter = new h();
-  cutter.a("/" + path, beginMs, endMs, 100);
+  cutter.a("/" + FOLDER + name, beginMs, endMs, 100);
   cutter.join();
-  return Phone.read(path.substring(0, path.length() - 4) + "_cut.mp3");
+  Phone.settle();
  }
 
  @Test
@@ -149,7 +149,8 @@ public class CutTest
   }
   Phone.write(FOLDER + "v.mp3", file.toByteArray());
   // frame 4 starts at 104.5 ms, frames 5, 6 and 7 at 130.6, 202.6 and 274.6 ms, frame 8 at 346.6 ms
-  assertArrayEquals(Phone.join(frames[4], frames[5], frames[6], frames[7]), frameCut(FOLDER + "v.mp3", 100, 300));
+  frameCut("v.mp3", 100, 300);
+  assertArrayEquals(Phone.join(frames[4], frames[5], frames[6], frames[7]), Phone.read(FOLDER + "v_cut.mp3"));
  }
 
  @Test
@@ -158,6 +159,14 @@ public class CutTest
   // MPEG 1 Layer III at 44.1 kHz: 320 kbit/s 1044 bytes, 64 kbit/s 208 bytes, 128 kbit/s 417 bytes
   byte[] frames = Phone.join(Phone.frame(0xFB, 0xE0, 0, 1044), Phone.frame(0xFB, 0x50, 0, 208), Phone.frame(0xFB, 0x90, 0, 417));
   Phone.write(FOLDER + "v.mp3", Phone.v2(3), frames, Phone.v1("t", "a", "b"));
-  assertArrayEquals(frames, frameCut(FOLDER + "v.mp3", 0, 100000));
+  frameCut("v.mp3", 0, 100000);
+  assertArrayEquals(frames, Phone.read(FOLDER + "v_cut.mp3"));
+ }
+
+ @Test
+ public void alertsWhenTheCutFails() throws Exception
+ {
+  frameCut("gone.mp3", 0, 0);
+  assertEquals("Файл не нарезан", Phone.alert());
  }
 }
