@@ -252,7 +252,7 @@ public class MP3Tools extends MIDlet implements CommandListener
    notifyDestroyed();
   }
 
-  if (command == openCommand)
+  if ((command == openCommand) && (fileList.getSelectedIndex() >= 0))
   {
    if (fileList.getString(fileList.getSelectedIndex()).endsWith("/"))
    {
@@ -273,7 +273,7 @@ public class MP3Tools extends MIDlet implements CommandListener
       cutter.addCommand(cutMenuCommand);
       cutter.setCommandListener(this);
       display.setCurrent(cutter);}
-      catch (Exception ex) {}
+      catch (Exception ex) {cutter.a(); cutter = null; showAlert("Не Выполнено", "Файл не открыт", AlertType.INFO, fileList);}
      }
     }
     }
@@ -321,7 +321,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   if (command == cutMenuCommand)
   {
-   cutter.b();
+   if (cutter != null) cutter.b();
    form = new Form("Нарезчик");
    e ourMP3Info = new e();
    try {ourMP3Info.a(currentPath + fileList.getString(fileList.getSelectedIndex()));}
@@ -346,17 +346,18 @@ public class MP3Tools extends MIDlet implements CommandListener
    form.setCommandListener(this);
    display.setCurrent(form);
    // The form is already on screen before cutter.a() runs. The start and end values are read from
-   // the cutter before that call.
-   cutter.a();
+   // the cutter before that call; with no file open they are "0".
+   if (cutter != null) cutter.a();
    System.gc();
   }
 
-  if ((command == cutCommand) && (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")))
+  if ((command == cutCommand) && (fileList.getSelectedIndex() >= 0) && (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")))
   {
    String path = currentPath + fileList.getString(fileList.getSelectedIndex());
    // The last 4 characters, assumed to be ".mp3", are replaced, so "song.mp3" becomes
    // "song_cut.mp3".
    String nameT = fileList.getString(fileList.getSelectedIndex()).substring(0, fileList.getString(fileList.getSelectedIndex()).length() - 4) + "_cut.mp3";
+   try {
    int bitrate = Integer.parseInt(bitrateField.getString());
 
    if (frameOption.isSelected(0))
@@ -373,8 +374,8 @@ public class MP3Tools extends MIDlet implements CommandListener
    else
    {
     // milliseconds -> byte offsets from the bitrate in kbit/s
-    int fromByte = (1000 * (Integer.parseInt(startField.getString())) / 8000) * bitrate;
-    int toByte = (1000 * (Integer.parseInt(endField.getString())) / 8000) * bitrate;
+    int fromByte = (int) (1000L * (Integer.parseInt(startField.getString())) / 8000) * bitrate;
+    int toByte = (int) (1000L * (Integer.parseInt(endField.getString())) / 8000) * bitrate;
     cutProgress = new f(toByte - fromByte);
     sliceCutter = new b();
     cutProgress.addCommand(stopCutCommand);
@@ -386,6 +387,7 @@ public class MP3Tools extends MIDlet implements CommandListener
    System.gc();
    // The new name is listed right after the cut is started, next to the source row.
    changeList(nameT, 1);
+   } catch (NumberFormatException ex) {showAlert("Не Выполнено", "Файл не нарезан", AlertType.INFO, form);}
   }
 
   if (command == stopFrameCutCommand)
@@ -416,7 +418,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   // Every branch works on the row that is still selected in fileList, so the selection must not
   // move while this menu or the alert is open.
-  if (command == okFileCommand)
+  if ((command == okFileCommand) && (fileList.getSelectedIndex() >= 0))
   {
    a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
    switch (fileOpsList.getSelectedIndex())
@@ -454,6 +456,7 @@ public class MP3Tools extends MIDlet implements CommandListener
       {
        file.a_3();
        changeList("", 2);
+       display.setCurrent(fileList);
       }
       else showAlert("Не Выполнено", "Файл не перемещен в /a/mobile/audio/", AlertType.INFO, fileList);
      }
@@ -467,7 +470,7 @@ public class MP3Tools extends MIDlet implements CommandListener
     case 3:
      if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/"))
      {
-      if (file.a("/c/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), chunkSize)) {file.a_3();changeList("", 2);}
+      if (file.a("/c/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), chunkSize)) {file.a_3();changeList("", 2);display.setCurrent(fileList);}
       else showAlert("Не Выполнено", "Файл не перемещен в /c/mobile/audio/", AlertType.INFO, fileList);
      }
      else
@@ -519,11 +522,11 @@ public class MP3Tools extends MIDlet implements CommandListener
    a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
    // The new name is taken relative to currentPath. The row is updated only when a(...) returns
    // true.
-   if (file.a(currentPath + renameBox.getString())) changeList(renameBox.getString(), 3);
+   if (file.a(currentPath + renameBox.getString())) {changeList(renameBox.getString(), 3); display.setCurrent(fileList);}
    else showAlert("Не Выполнено", "Файл не переименован", AlertType.INFO, fileList);
   }
 
-  if ((command == tagsCommand) && (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")))
+  if ((command == tagsCommand) && (fileList.getSelectedIndex() >= 0) && (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")))
   {
    // The order of these labels must match the cases in okTagsCommand.
    String[] fileOperations = {"Редактировать теги ID3v1", "Редактировать теги ID3v2", "Удалить теги ID3v1", "Удалить теги ID3v2", "ID3v1 -> ID3v2", "ID3v2 -> ID3v1"};
@@ -748,12 +751,12 @@ public class MP3Tools extends MIDlet implements CommandListener
   {
   // The full path is stored, so entries stay valid after leaving the folder. Folders are skipped
   // and duplicates are allowed.
-  if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/")) glueList.append(currentPath + fileList.getString(fileList.getSelectedIndex()), null);
+  if ((fileList.getSelectedIndex() >= 0) && (!fileList.getString(fileList.getSelectedIndex()).endsWith("/"))) glueList.append(currentPath + fileList.getString(fileList.getSelectedIndex()), null);
   }
 
   if (command == removeFromGlueCommand)
   {
-   glueList.delete(glueList.getSelectedIndex());
+   if (glueList.getSelectedIndex() >= 0) glueList.delete(glueList.getSelectedIndex());
   }
 
   if (command == clearGlueCommand)

@@ -68,6 +68,9 @@ public class CutTest
   assertTrue(player.a_5 >= player.b_3);
   Phone.command("cancelCutCommand");
   assertSame(MP3Tools.fileList, MP3Tools.display.getCurrent());
+  // Нарезать from the list with no file open: the form, with no marks
+  Phone.command("cutMenuCommand");
+  assertEquals("0", Phone.field(2).getString());
  }
 
  @Test
