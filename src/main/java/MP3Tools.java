@@ -34,7 +34,7 @@ public class MP3Tools extends MIDlet implements CommandListener
  private c cutter;
  private h frameCutter;
  private b sliceCutter;
-  public static f cutProgress;
+  public static CutProgress cutProgress;
 
   private Command exitCommand = new Command("Выход", Command.SCREEN, 2);
   private Command openCommand = new Command("Открыть", Command.SCREEN, 2);
@@ -364,7 +364,7 @@ public class MP3Tools extends MIDlet implements CommandListener
    {
     int beginTime = Integer.parseInt(startField.getString());
     int endTime = Integer.parseInt(endField.getString());
-    cutProgress = new f(endTime);
+    cutProgress = new CutProgress(endTime);
     frameCutter = new h();
     cutProgress.addCommand(stopFrameCutCommand);
     cutProgress.setCommandListener(this);
@@ -376,7 +376,7 @@ public class MP3Tools extends MIDlet implements CommandListener
     // milliseconds -> byte offsets from the bitrate in kbit/s
     int fromByte = (int) (1000L * (Integer.parseInt(startField.getString())) / 8000) * bitrate;
     int toByte = (int) (1000L * (Integer.parseInt(endField.getString())) / 8000) * bitrate;
-    cutProgress = new f(toByte - fromByte);
+    cutProgress = new CutProgress(toByte - fromByte);
     sliceCutter = new b();
     cutProgress.addCommand(stopCutCommand);
     cutProgress.setCommandListener(this);
@@ -770,7 +770,7 @@ public class MP3Tools extends MIDlet implements CommandListener
   // changeList lists it only if that name isn't shown yet.
   String files[] = new String[glueList.size()];
   for (int i = 0; i < glueList.size(); i++) {files[i] = glueList.getString(i);}
-  g.a(currentPath + "glue.mp3", files, chunkSize);
+  Glue.join(currentPath + "glue.mp3", files, chunkSize);
   changeList("glue.mp3", 1);
   showAlert("Выполнено", "Файлы склеены в " + currentPath + "glue.mp3", AlertType.INFO, fileList);
   }

@@ -56,8 +56,8 @@ public class a
   {
    if (exists(dest)) return false;
    InputStream in = Connector.openInputStream("file://" + path);
-   OutputStream out = g.create(dest);
-   g.copy(in, out, Long.MAX_VALUE, chunkSize);
+   OutputStream out = Glue.create(dest);
+   Glue.copy(in, out, Long.MAX_VALUE, chunkSize);
    out.close();
    in.close();
    return true;

@@ -26,7 +26,7 @@ public class b extends h
  void cut(DataInputStream in, OutputStream out) throws IOException
  {
   if (model == 2) in.skipBytes(fromByte);
-  else g.copy(in, null, fromByte, chunkSize);
+  else Glue.copy(in, null, fromByte, chunkSize);
   byte chunk[] = new byte[chunkSize];
   int done = 0;
   while (!stopped && done < length)
@@ -35,7 +35,7 @@ public class b extends h
    if (n < 0) break;
    out.write(chunk, 0, n);
    done += n;
-   MP3Tools.cutProgress.a(done);
+   MP3Tools.cutProgress.update(done);
   }
  }
 }

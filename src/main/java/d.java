@@ -125,9 +125,9 @@ public class d
    long size = new a(path).a_4();
    DataInputStream in = Connector.openDataInputStream("file://" + path);
    in.skipBytes(offset);
-   OutputStream out = g.create(path + "x");
+   OutputStream out = Glue.create(path + "x");
    out.write(head);
-   g.copy(in, out, size - removed, chunkSize);
+   Glue.copy(in, out, size - removed, chunkSize);
    out.write(tail);
    out.close();
    in.close();

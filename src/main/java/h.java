@@ -41,7 +41,7 @@ public class h extends Thread
   try
   {
    DataInputStream in = Connector.openDataInputStream("file://" + path);
-   OutputStream out = g.create(path.substring(0, path.length() - 4) + "_cut.mp3");
+   OutputStream out = Glue.create(path.substring(0, path.length() - 4) + "_cut.mp3");
    cut(in, out);
    out.close();
    in.close();
@@ -99,7 +99,7 @@ public class h extends Thread
     }
    }
    micros += frame.micros;
-   MP3Tools.cutProgress.a(t);
+   MP3Tools.cutProgress.update(t);
   }
   out.write(chunk, 0, filled);
  }

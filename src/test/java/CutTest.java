@@ -51,7 +51,7 @@ public class CutTest
  /** Cuts FOLDER + name from beginMs to endMs with h, as cutCommand starts it. */
  static void frameCut(String name, int beginMs, int endMs) throws Exception
  {
-  MP3Tools.cutProgress = new f(endMs);
+  MP3Tools.cutProgress = new CutProgress(endMs);
   h cutter = new h();
   cutter.a("/" + FOLDER + name, beginMs, endMs, 100);
   cutter.join();

@@ -6,10 +6,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /** Glue: files written one after another into one. Its stream helpers serve the other writers too. */
-public class g
+public class Glue
 {
  /** Writes the files at paths, in that order, into outPath, replacing an old one. */
- public static void a(String outPath, String paths[], int chunkSize)
+ public static void join(String outPath, String paths[], int chunkSize)
  {
   try
   {

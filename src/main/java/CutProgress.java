@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
 /** The progress screen of a cut: done of total, in ms for h and in bytes for b. */
-public class f extends Form
+public class CutProgress extends Form
 {
  private Gauge gauge;
  private int total;
 
  /** A total of 0 or less, an end before the start, leaves a gauge of one step. */
- public f(int total)
+ public CutProgress(int total)
  {
   super("Нарезка");
   this.total = total;
@@ -16,7 +16,7 @@ public class f extends Form
   append(gauge);
  }
 
- public void a(int done)
+ public void update(int done)
  {
   gauge.setValue(done);
   gauge.setLabel(done + " / " + total);
