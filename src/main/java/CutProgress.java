@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 
-/** The progress screen of a cut: done of total, in ms for h and in bytes for b. */
+/** The progress screen of a cut: done of total, in ms for FrameCutter and in bytes for ByteCutter. */
 public class CutProgress extends Form
 {
  private Gauge gauge;

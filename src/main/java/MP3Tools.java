@@ -32,8 +32,8 @@ public class MP3Tools extends MIDlet implements CommandListener
  private ChoiceGroup frameOption;
 
  private c cutter;
- private h frameCutter;
- private b sliceCutter;
+ private FrameCutter frameCutter;
+ private ByteCutter sliceCutter;
   public static CutProgress cutProgress;
 
   private Command exitCommand = new Command("Выход", Command.SCREEN, 2);
@@ -365,11 +365,11 @@ public class MP3Tools extends MIDlet implements CommandListener
     int beginTime = Integer.parseInt(startField.getString());
     int endTime = Integer.parseInt(endField.getString());
     cutProgress = new CutProgress(endTime);
-    frameCutter = new h();
+    frameCutter = new FrameCutter();
     cutProgress.addCommand(stopFrameCutCommand);
     cutProgress.setCommandListener(this);
     display.setCurrent(cutProgress);
-    frameCutter.a(path, beginTime, endTime, chunkSize);
+    frameCutter.startCut(path, beginTime, endTime, chunkSize);
    }
    else
    {
@@ -377,11 +377,11 @@ public class MP3Tools extends MIDlet implements CommandListener
     int fromByte = (int) (1000L * (Integer.parseInt(startField.getString())) / 8000) * bitrate;
     int toByte = (int) (1000L * (Integer.parseInt(endField.getString())) / 8000) * bitrate;
     cutProgress = new CutProgress(toByte - fromByte);
-    sliceCutter = new b();
+    sliceCutter = new ByteCutter();
     cutProgress.addCommand(stopCutCommand);
     cutProgress.setCommandListener(this);
     display.setCurrent(cutProgress);
-    sliceCutter.a(path, fromByte, toByte - fromByte, chunkSize, modelData[0]);
+    sliceCutter.startCut(path, fromByte, toByte - fromByte, chunkSize, modelData[0]);
    }
 
    System.gc();
@@ -392,14 +392,14 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   if (command == stopFrameCutCommand)
   {
-  frameCutter.a();
+  frameCutter.stopCut();
   frameCutter = null;
   display.setCurrent(fileList);
   }
 
   if (command == stopCutCommand)
   {
-  sliceCutter.a();
+  sliceCutter.stopCut();
   sliceCutter = null;
   display.setCurrent(fileList);
   }

@@ -4,7 +4,7 @@ import javax.microedition.io.Connector;
 
 /**
  * The first MPEG audio frame of a file, after any ID3v2 tag. header() also decodes any one frame
- * header, for the frame cutter h.
+ * header, for FrameCutter.
  */
 public class e
 {

@@ -48,12 +48,12 @@ public class CutTest
   Phone.settle();
  }
 
- /** Cuts FOLDER + name from beginMs to endMs with h, as cutCommand starts it. */
+ /** Cuts FOLDER + name from beginMs to endMs with FrameCutter, as cutCommand starts it. */
  static void frameCut(String name, int beginMs, int endMs) throws Exception
  {
   MP3Tools.cutProgress = new CutProgress(endMs);
-  h cutter = new h();
-  cutter.a("/" + FOLDER + name, beginMs, endMs, 100);
+  FrameCutter cutter = new FrameCutter();
+  cutter.startCut("/" + FOLDER + name, beginMs, endMs, 100);
   cutter.join();
   Phone.settle();
  }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.AlertType;
  * The frame cutter: a thread that writes the MPEG audio frames whose start time t has
  * beginMs <= t < endMs into the source's name with "_cut.mp3" for its last 4 characters.
  */
-public class h extends Thread
+public class FrameCutter extends Thread
 {
  String path;
  int chunkSize;
@@ -19,7 +19,7 @@ public class h extends Thread
  private int beginMs;
  private int endMs;
 
- public void a(String path, int beginMs, int endMs, int chunkSize)
+ public void startCut(String path, int beginMs, int endMs, int chunkSize)
  {
   this.path = path;
   this.beginMs = beginMs;
@@ -29,7 +29,7 @@ public class h extends Thread
  }
 
  /** Stops the cut, with no alert; what was written stays. */
- public void a()
+ public void stopCut()
  {
   stopped = true;
  }

@@ -4,15 +4,15 @@ import java.io.OutputStream;
 
 /**
  * The byte cutter: a thread that copies length bytes from fromByte on into the same "_cut.mp3"
- * file as h, and ends as h does.
+ * file as FrameCutter, and ends as it does.
  */
-public class b extends h
+public class ByteCutter extends FrameCutter
 {
  private int fromByte;
  private int length;
  private byte model;
 
- public void a(String path, int fromByte, int length, int chunkSize, byte model)
+ public void startCut(String path, int fromByte, int length, int chunkSize, byte model)
  {
   this.path = path;
   this.fromByte = fromByte;
