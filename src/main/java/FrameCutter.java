@@ -64,7 +64,7 @@ public class FrameCutter extends Thread
  void cut(DataInputStream in, OutputStream out) throws IOException
  {
   in.skipBytes(d.a_3(path));
-  e frame = new e();
+  MP3Info frame = new MP3Info();
   byte data[] = new byte[4];
   byte chunk[] = new byte[chunkSize];
   int filled = 0;

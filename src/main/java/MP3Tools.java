@@ -323,15 +323,15 @@ public class MP3Tools extends MIDlet implements CommandListener
   {
    if (cutter != null) cutter.b();
    form = new Form("Нарезчик");
-   e ourMP3Info = new e();
-   try {ourMP3Info.a(currentPath + fileList.getString(fileList.getSelectedIndex()));}
+   MP3Info ourMP3Info = new MP3Info();
+   try {ourMP3Info.read(currentPath + fileList.getString(fileList.getSelectedIndex()));}
    catch (Exception ex) {}
    frameOption = new ChoiceGroup(null, ChoiceGroup.MULTIPLE);
    frameOption.append("Учитывать фреймы", null);
    frameOption.setSelectedIndex(0, true);
    // The TextField constructor throws if the initial text exceeds the max size. A bitrate over 3
    // digits, or a time over 10, therefore falls back to "0".
-   try{bitrateField = new TextField("Битрейт", Integer.toString(ourMP3Info.a), 3, TextField.NUMERIC);}
+   try{bitrateField = new TextField("Битрейт", Integer.toString(ourMP3Info.bitrate), 3, TextField.NUMERIC);}
    catch (Exception ex) {bitrateField = new TextField("Битрейт", "0", 3, TextField.NUMERIC);}
    try{startField = new TextField("Время начала в мс", "" + cutter.b_3, 10, TextField.NUMERIC);}
    catch (Exception ex) {startField = new TextField("Время начала в мс", "0", 10, TextField.NUMERIC);}
@@ -481,13 +481,13 @@ public class MP3Tools extends MIDlet implements CommandListener
      break;
 
     case 4:
-     e ourMP3Info = new e();
-     ourMP3Info.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     MP3Info ourMP3Info = new MP3Info();
+     ourMP3Info.read(currentPath + fileList.getString(fileList.getSelectedIndex()));
      form = new Form("Свойства файла");
-     StringItem ourBitrate = new StringItem("Битрейт:  ", ourMP3Info.a + " Кбит в сек.");
-     StringItem version = new StringItem("Версия MPEG:  ", ourMP3Info.a());
-     StringItem layer = new StringItem("Подверсия MPEG:  ", ourMP3Info.b());
-     StringItem stereo = new StringItem("Стерео режим:  ", ourMP3Info.c());
+     StringItem ourBitrate = new StringItem("Битрейт:  ", ourMP3Info.bitrate + " Кбит в сек.");
+     StringItem version = new StringItem("Версия MPEG:  ", ourMP3Info.versionName());
+     StringItem layer = new StringItem("Подверсия MPEG:  ", ourMP3Info.layerName());
+     StringItem stereo = new StringItem("Стерео режим:  ", ourMP3Info.modeName());
      a file1 = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
      StringItem fileSize = new StringItem("Размер файла:  ", (file1.a_4()/1000) + " Кб");
      form.append(ourBitrate);

@@ -6,10 +6,10 @@ import javax.microedition.io.Connector;
  * The first MPEG audio frame of a file, after any ID3v2 tag. header() also decodes any one frame
  * header, for FrameCutter.
  */
-public class e
+public class MP3Info
 {
  /** bitrate in kbit/s, 0 when no frame is found */
- public int a;
+ public int bitrate;
  /** version bits: 0 MPEG 2.5, 2 MPEG 2, 3 MPEG 1 */
  private int version;
  /** layer bits: 1 Layer III, 2 Layer II, 3 Layer I */
@@ -30,7 +30,7 @@ public class e
  private static final String MODES[] = {"Стерео", "Объединённое стерео", "Двухканальный", "Моно"};
 
  /** Reads the first frame header found in the 8 KB after the ID3v2 tag. */
- public void a(String path)
+ public void read(String path)
  {
   try
   {
@@ -42,7 +42,7 @@ public class e
    for (int i = 0; i + 4 <= n; i++) if (header(buf, i)) return;
   }
   catch (Exception ex) {System.out.println("" + ex);}
-  a = 0;
+  bitrate = 0;
  }
 
  /** Decodes the 4 bytes at off; false when they are no MPEG audio frame header. */
@@ -54,27 +54,27 @@ public class e
   version = v;
   layer = l;
   mode = (buf[off + 3] & 0xFF) >> 6;
-  a = BITRATES[(version == 3) ? 3 - layer : (layer == 3 ? 3 : 4)][index];
+  bitrate = BITRATES[(version == 3) ? 3 - layer : (layer == 3 ? 3 : 4)][index];
   int sampleRate = SAMPLE_RATES[rate] >> (version == 3 ? 0 : (version == 2 ? 1 : 2));
   int samples = (layer == 3) ? 384 : ((layer == 1 && version != 3) ? 576 : 1152);
   int padding = (b2 >> 1) & 1;
-  if (layer == 3) length = (12000 * a / sampleRate + padding) * 4;
-  else length = samples / 8 * 1000 * a / sampleRate + padding;
+  if (layer == 3) length = (12000 * bitrate / sampleRate + padding) * 4;
+  else length = samples / 8 * 1000 * bitrate / sampleRate + padding;
   micros = (int) (samples * 1000000L / sampleRate);
   return true;
  }
 
- public String a()
+ public String versionName()
  {
   return version == 3 ? "MPEG 1" : (version == 2 ? "MPEG 2" : "MPEG 2.5");
  }
 
- public String b()
+ public String layerName()
  {
   return layer == 3 ? "Layer I" : (layer == 2 ? "Layer II" : "Layer III");
  }
 
- public String c()
+ public String modeName()
  {
   return MODES[mode];
  }
