@@ -31,7 +31,7 @@ public class MP3Tools extends MIDlet implements CommandListener
  private TextBox renameBox;
  private ChoiceGroup frameOption;
 
- private c cutter;
+ private PlayerScreen cutter;
  private FrameCutter frameCutter;
  private ByteCutter sliceCutter;
   public static CutProgress cutProgress;
@@ -267,13 +267,13 @@ public class MP3Tools extends MIDlet implements CommandListener
     if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/"))
     {
      try {
-      cutter = new c(modelData[0], fileList.getString(fileList.getSelectedIndex()));
-      cutter.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+      cutter = new PlayerScreen(modelData[0], fileList.getString(fileList.getSelectedIndex()));
+      cutter.play(currentPath + fileList.getString(fileList.getSelectedIndex()));
       cutter.addCommand(cancelCutCommand);
       cutter.addCommand(cutMenuCommand);
       cutter.setCommandListener(this);
       display.setCurrent(cutter);}
-      catch (Exception ex) {cutter.a(); cutter = null; showAlert("Не Выполнено", "Файл не открыт", AlertType.INFO, fileList);}
+      catch (Exception ex) {cutter.close(); cutter = null; showAlert("Не Выполнено", "Файл не открыт", AlertType.INFO, fileList);}
      }
     }
     }
@@ -314,14 +314,14 @@ public class MP3Tools extends MIDlet implements CommandListener
   if (command == cancelCutCommand)
   {
    display.setCurrent(fileList);
-   cutter.a();
+   cutter.close();
    cutter = null;
    System.gc();
   }
 
   if (command == cutMenuCommand)
   {
-   if (cutter != null) cutter.b();
+   if (cutter != null) cutter.stop();
    form = new Form("Нарезчик");
    MP3Info ourMP3Info = new MP3Info();
    try {ourMP3Info.read(currentPath + fileList.getString(fileList.getSelectedIndex()));}
@@ -333,9 +333,9 @@ public class MP3Tools extends MIDlet implements CommandListener
    // digits, or a time over 10, therefore falls back to "0".
    try{bitrateField = new TextField("Битрейт", Integer.toString(ourMP3Info.bitrate), 3, TextField.NUMERIC);}
    catch (Exception ex) {bitrateField = new TextField("Битрейт", "0", 3, TextField.NUMERIC);}
-   try{startField = new TextField("Время начала в мс", "" + cutter.b_3, 10, TextField.NUMERIC);}
+   try{startField = new TextField("Время начала в мс", "" + cutter.startMark, 10, TextField.NUMERIC);}
    catch (Exception ex) {startField = new TextField("Время начала в мс", "0", 10, TextField.NUMERIC);}
-   try{endField = new TextField("Время конца в мс", "" + cutter.a_5, 10, TextField.NUMERIC);}
+   try{endField = new TextField("Время конца в мс", "" + cutter.endMark, 10, TextField.NUMERIC);}
    catch (Exception ex) {endField = new TextField("Время конца в мс", "0", 10, TextField.NUMERIC);}
    form.append(frameOption);
    form.append(bitrateField);
@@ -345,9 +345,9 @@ public class MP3Tools extends MIDlet implements CommandListener
    form.addCommand(cutCommand);
    form.setCommandListener(this);
    display.setCurrent(form);
-   // The form is already on screen before cutter.a() runs. The start and end values are read from
+   // The form is already on screen before cutter.close() runs. The start and end values are read from
    // the cutter before that call; with no file open they are "0".
-   if (cutter != null) cutter.a();
+   if (cutter != null) cutter.close();
    System.gc();
   }
 
@@ -685,7 +685,7 @@ public class MP3Tools extends MIDlet implements CommandListener
    String[] phoneModel = {"Motorola", "Samsung", "SonyEricsson & other", "Siemens"};
    modelGroup = new ChoiceGroup("Модель телефона", ChoiceGroup.EXCLUSIVE, phoneModel, null);
    // The stored index must be 0 to 3, matching phoneModel. Reordering phoneModel changes what
-   // saved settings mean, and modelData[0] is also passed to c and b.
+   // saved settings mean, and modelData[0] is also passed to PlayerScreen and ByteCutter.
    modelGroup.setSelectedIndex(modelData[0], true);
    form.append(modelGroup);
    form.append(chunkSizeField);

@@ -25,14 +25,14 @@ public class CutTest
  }
 
  /** Opens x.mp3 in the player and marks start and end at once. */
- c play() throws Exception
+ PlayerScreen play() throws Exception
  {
   Phone.select("x.mp3");
   Phone.command("openCommand");
-  c player = (c) MP3Tools.display.getCurrent();
+  PlayerScreen player = (PlayerScreen) MP3Tools.display.getCurrent();
   Phone.serially(() -> {
-   player.keyPressed(c.KEY_NUM1);
-   player.keyPressed(c.KEY_NUM3);
+   player.keyPressed(PlayerScreen.KEY_NUM1);
+   player.keyPressed(PlayerScreen.KEY_NUM3);
   });
   return player;
  }
@@ -61,11 +61,11 @@ public class CutTest
  @Test
  public void playsAndMarksStartAndEnd() throws Exception
  {
-  c player = play();
+  PlayerScreen player = play();
   assertEquals("x.mp3", player.getTitle());
   // the null speaker plays at once: the media time is past the start
-  assertTrue(player.b_3 > 0);
-  assertTrue(player.a_5 >= player.b_3);
+  assertTrue(player.startMark > 0);
+  assertTrue(player.endMark >= player.startMark);
   Phone.command("cancelCutCommand");
   assertSame(MP3Tools.fileList, MP3Tools.display.getCurrent());
   // Нарезать from the list with no file open: the form, with no marks
@@ -76,13 +76,13 @@ public class CutTest
  @Test
  public void opensTheCutFormWithTheBitrateAndMarks() throws Exception
  {
-  c player = play();
+  PlayerScreen player = play();
   Phone.command("cutMenuCommand");
   assertEquals("Нарезчик", Phone.form().getTitle());
   assertTrue(((ChoiceGroup) Phone.form().get(0)).isSelected(0));
   assertEquals("128", Phone.field(1).getString());
-  assertEquals("" + player.b_3, Phone.field(2).getString());
-  assertEquals("" + player.a_5, Phone.field(3).getString());
+  assertEquals("" + player.startMark, Phone.field(2).getString());
+  assertEquals("" + player.endMark, Phone.field(3).getString());
  }
 
  @Test

@@ -13,24 +13,24 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 /** The screen that plays the opened file. Key 1 marks the start, key 3 the end, in ms. */
-public class c extends Canvas
+public class PlayerScreen extends Canvas
 {
  /** the start and end marks, the player's media time in ms */
- public int b_3;
- public int a_5;
+ public int startMark;
+ public int endMark;
  private byte model;
  private InputStream in;
  private Player player;
  private Timer timer;
 
- public c(byte model, String name)
+ public PlayerScreen(byte model, String name)
  {
   this.model = model;
   setTitle(name);
  }
 
  /** Plays the file: on model 2 from its stream, on the others from a copy read into memory. */
- public void a(String path) throws IOException, MediaException
+ public void play(String path) throws IOException, MediaException
  {
   if (model == 2) in = Connector.openInputStream("file://" + path);
   else
@@ -48,16 +48,16 @@ public class c extends Canvas
  }
 
  /** Stops playback. */
- public void b()
+ public void stop()
  {
   try {player.stop();}
   catch (Exception ex) {System.out.println("" + ex);}
  }
 
- /** Closes the player and all that a(path) opened. */
- public void a()
+ /** Closes the player and all that play(path) opened. */
+ public void close()
  {
-  // after a failed a(path) some of them are missing
+  // after a failed play(path) some of them are missing
   if (timer != null) timer.cancel();
   if (player != null) player.close();
   try {in.close();}
@@ -73,8 +73,8 @@ public class c extends Canvas
 
  protected void keyPressed(int keyCode)
  {
-  if (keyCode == KEY_NUM1) b_3 = time();
-  if (keyCode == KEY_NUM3) a_5 = time();
+  if (keyCode == KEY_NUM1) startMark = time();
+  if (keyCode == KEY_NUM3) endMark = time();
   repaint();
  }
 
@@ -86,7 +86,7 @@ public class c extends Canvas
   graphics.fillRect(0, 0, getWidth(), getHeight());
   graphics.setColor(0);
   graphics.drawString("Время: " + seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60, 0, 0, Graphics.TOP | Graphics.LEFT);
-  graphics.drawString("1 - начало: " + b_3 + " мс", 0, line, Graphics.TOP | Graphics.LEFT);
-  graphics.drawString("3 - конец: " + a_5 + " мс", 0, 2 * line, Graphics.TOP | Graphics.LEFT);
+  graphics.drawString("1 - начало: " + startMark + " мс", 0, line, Graphics.TOP | Graphics.LEFT);
+  graphics.drawString("3 - конец: " + endMark + " мс", 0, 2 * line, Graphics.TOP | Graphics.LEFT);
  }
 }
