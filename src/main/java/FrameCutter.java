@@ -63,7 +63,7 @@ public class FrameCutter extends Thread
   */
  void cut(DataInputStream in, OutputStream out) throws IOException
  {
-  in.skipBytes(d.a_3(path));
+  in.skipBytes(ID3Tags.id3v2Length(path));
   MP3Info frame = new MP3Info();
   byte data[] = new byte[4];
   byte chunk[] = new byte[chunkSize];

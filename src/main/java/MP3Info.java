@@ -35,7 +35,7 @@ public class MP3Info
   try
   {
    DataInputStream in = Connector.openDataInputStream("file://" + path);
-   in.skipBytes(d.a_3(path));
+   in.skipBytes(ID3Tags.id3v2Length(path));
    byte buf[] = new byte[8192];
    int n = in.read(buf);
    in.close();

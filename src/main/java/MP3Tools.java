@@ -540,22 +540,22 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   if (command == okTagsCommand)
   {
-   d ourTags = new d();
+   ID3Tags ourTags = new ID3Tags();
    switch (tagsList.getSelectedIndex())
    {
     case 0:
      form = new Form("Редактор тегов ID3v1");
-     ourTags.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     ourTags.readId3v1(currentPath + fileList.getString(fileList.getSelectedIndex()));
      // ID3v1 text fields are 30 bytes each by that standard, hence the 30-character limit. A
      // longer value makes the constructor throw, and the field then starts empty.
      try
-     {artistField = new TextField("Исполнитель", ourTags.a, 30, TextField.ANY);}
+     {artistField = new TextField("Исполнитель", ourTags.artist, 30, TextField.ANY);}
      catch (Exception ex) {artistField = new TextField("Исполнитель", "", 30,TextField.ANY);}
      try
-     {titleField = new TextField("Имя песни", ourTags.c, 30, TextField.ANY);}
+     {titleField = new TextField("Имя песни", ourTags.title, 30, TextField.ANY);}
      catch (Exception ex) {titleField = new TextField("Имя песни", "", 30,TextField.ANY);}
      try
-     {albumField = new TextField("Альбом", ourTags.b, 30, TextField.ANY);}
+     {albumField = new TextField("Альбом", ourTags.album, 30, TextField.ANY);}
      catch (Exception ex) {albumField = new TextField("Альбом", "", 30,TextField.ANY);}
 
      form.append(artistField);
@@ -569,15 +569,15 @@ public class MP3Tools extends MIDlet implements CommandListener
 
     case 1:
      form = new Form("Редактор тегов ID3v2");
-     ourTags.b(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     ourTags.readId3v2(currentPath + fileList.getString(fileList.getSelectedIndex()));
      try
-     {artistField = new TextField("Исполнитель", ourTags.a, 255, TextField.ANY);}
+     {artistField = new TextField("Исполнитель", ourTags.artist, 255, TextField.ANY);}
      catch (Exception ex) {artistField = new TextField("Исполнитель", "", 255,TextField.ANY);}
      try
-     {titleField = new TextField("Имя песни", ourTags.c, 255, TextField.ANY);}
+     {titleField = new TextField("Имя песни", ourTags.title, 255, TextField.ANY);}
      catch (Exception ex) {titleField = new TextField("Имя песни", "", 255,TextField.ANY);}
      try
-     {albumField = new TextField("Альбом", ourTags.b, 255, TextField.ANY);}
+     {albumField = new TextField("Альбом", ourTags.album, 255, TextField.ANY);}
      catch (Exception ex) {albumField = new TextField("Альбом", "", 255,TextField.ANY);}
 
      form.append(artistField);
@@ -593,9 +593,9 @@ public class MP3Tools extends MIDlet implements CommandListener
      // Steps that produce a "...x" file are followed by a_3 on the original path and then the "x"
      // file taking its name. The original path must be freed before the rename. Such ".mp3x" files
      // get the temporary icon in rebuildList.
-     if (d.a_4(currentPath + fileList.getString(fileList.getSelectedIndex())))
+     if (ID3Tags.hasId3v1(currentPath + fileList.getString(fileList.getSelectedIndex())))
      {
-      d.a(currentPath + fileList.getString(fileList.getSelectedIndex()), 0, 128, chunkSize);
+      ID3Tags.stripTag(currentPath + fileList.getString(fileList.getSelectedIndex()), 0, 128, chunkSize);
       a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
       file.a_3();
       // the rewritten copy ("...x") replaces the original
@@ -607,10 +607,10 @@ public class MP3Tools extends MIDlet implements CommandListener
      break;
 
     case 3:
-     int frames = d.a_3(currentPath + fileList.getString(fileList.getSelectedIndex()));
-     if (d.b_2(currentPath + fileList.getString(fileList.getSelectedIndex())))
+     int tagLength = ID3Tags.id3v2Length(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     if (ID3Tags.hasId3v2(currentPath + fileList.getString(fileList.getSelectedIndex())))
      {
-      d.a(currentPath + fileList.getString(fileList.getSelectedIndex()), frames, frames, chunkSize);
+      ID3Tags.stripTag(currentPath + fileList.getString(fileList.getSelectedIndex()), tagLength, tagLength, chunkSize);
       a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
       file.a_3();
       a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
@@ -621,8 +621,8 @@ public class MP3Tools extends MIDlet implements CommandListener
      break;
 
     case 4:
-     ourTags.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-     ourTags.b(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
+     ourTags.readId3v1(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     ourTags.writeId3v2(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
      a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
      file.a_3();
      a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
@@ -631,8 +631,8 @@ public class MP3Tools extends MIDlet implements CommandListener
      break;
 
     case 5:
-     ourTags.b(currentPath + fileList.getString(fileList.getSelectedIndex()));
-     ourTags.a(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
+     ourTags.readId3v2(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     ourTags.writeId3v1(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
      // file and tmpFile are declared in case 4 and are still in scope here, so case 5 assigns them
      // without redeclaring. Adding a type here would fail to compile, and removing the
      // declarations from case 4 would break this case.
@@ -648,13 +648,13 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   if (command == saveId3v1Command)
   {
-   d ourTags = new d();
-   ourTags.a = artistField.getString();
-   ourTags.c = titleField.getString();
-   ourTags.b = albumField.getString();
+   ID3Tags ourTags = new ID3Tags();
+   ourTags.artist = artistField.getString();
+   ourTags.title = titleField.getString();
+   ourTags.album = albumField.getString();
    // Same order as in the tag cases: the "...x" result takes the original name only after a_3 on
    // the original path.
-   ourTags.a(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
+   ourTags.writeId3v1(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
    System.gc();
    a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
    file.a_3();
@@ -665,11 +665,11 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   if (command == saveId3v2Command)
   {
-   d ourTags = new d();
-   ourTags.a = artistField.getString();
-   ourTags.c = titleField.getString();
-   ourTags.b = albumField.getString();
-   ourTags.b(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
+   ID3Tags ourTags = new ID3Tags();
+   ourTags.artist = artistField.getString();
+   ourTags.title = titleField.getString();
+   ourTags.album = albumField.getString();
+   ourTags.writeId3v2(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
    System.gc();
    a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
    file.a_3();

@@ -42,24 +42,24 @@ public class TagsTest
   Phone.command(command);
  }
 
- d readV2() throws Exception
+ ID3Tags readV2() throws Exception
  {
-  d tags = new d();
-  tags.b("/" + PATH);
+  ID3Tags tags = new ID3Tags();
+  tags.readId3v2("/" + PATH);
   return tags;
  }
 
  byte[] afterV2() throws Exception
  {
   byte[] file = Phone.read(PATH);
-  return Arrays.copyOfRange(file, d.a_3("/" + PATH), file.length);
+  return Arrays.copyOfRange(file, ID3Tags.id3v2Length("/" + PATH), file.length);
  }
 
- static void assertTags(d tags, String artist, String title, String album)
+ static void assertTags(ID3Tags tags, String artist, String title, String album)
  {
-  assertEquals(artist, tags.a);
-  assertEquals(title, tags.c);
-  assertEquals(album, tags.b);
+  assertEquals(artist, tags.artist);
+  assertEquals(title, tags.title);
+  assertEquals(album, tags.album);
  }
 
  @Test

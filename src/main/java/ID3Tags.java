@@ -9,27 +9,27 @@ import javax.microedition.io.Connector;
  * ID3 tags: ID3v1 in a file's last 128 bytes, ID3v2 at its start. The writers write path + "x";
  * MP3Tools then deletes path and gives the "x" file its name.
  */
-public class d
+public class ID3Tags
 {
  /** artist, album and title; "" where the tag has no such field */
- public String a = "";
- public String b = "";
- public String c = "";
+ public String artist = "";
+ public String album = "";
+ public String title = "";
 
  /** Reads the ID3v1 tag. */
- public void a(String path)
+ public void readId3v1(String path)
  {
   byte tag[] = v1(path);
   if (tag == null) return;
-  c = text(new String(tag, 3, 30));
-  a = text(new String(tag, 33, 30));
-  b = text(new String(tag, 63, 30));
+  title = text(new String(tag, 3, 30));
+  artist = text(new String(tag, 33, 30));
+  album = text(new String(tag, 63, 30));
  }
 
  /** Reads TIT2, TPE1 and TALB from an ID3v2.3 or ID3v2.4 tag. */
- public void b(String path)
+ public void readId3v2(String path)
  {
-  int size = a_3(path);
+  int size = id3v2Length(path);
   if (size == 0) return;
   try
   {
@@ -43,34 +43,34 @@ public class d
    {
     String id = new String(tag, pos, 4);
     int length = number(tag, pos + 4, tag[3] == 4 ? 7 : 8);
-    if (id.equals("TIT2")) c = frameText(tag, pos + 10, length);
-    if (id.equals("TPE1")) a = frameText(tag, pos + 10, length);
-    if (id.equals("TALB")) b = frameText(tag, pos + 10, length);
+    if (id.equals("TIT2")) title = frameText(tag, pos + 10, length);
+    if (id.equals("TPE1")) artist = frameText(tag, pos + 10, length);
+    if (id.equals("TALB")) album = frameText(tag, pos + 10, length);
     pos += 10 + length;
    }
   }
   catch (Exception ex) {System.out.println("" + ex);}
  }
 
- /** Writes path + "x": the file without its old ID3v1 tag, then a new one holding c, a and b. */
- public void a(String path, int chunkSize)
+ /** Writes path + "x": the file without its old ID3v1 tag, then a new one holding title, artist and album. */
+ public void writeId3v1(String path, int chunkSize)
  {
   byte tag[] = new byte[128];
   put("TAG", tag, 0, 3);
-  put(c, tag, 3, 30);
-  put(a, tag, 33, 30);
-  put(b, tag, 63, 30);
+  put(title, tag, 3, 30);
+  put(artist, tag, 33, 30);
+  put(album, tag, 63, 30);
   tag[127] = (byte) 255; // no genre
-  write(path, new byte[0], 0, a_4(path) ? 128 : 0, tag, chunkSize);
+  write(path, new byte[0], 0, hasId3v1(path) ? 128 : 0, tag, chunkSize);
  }
 
- /** Writes path + "x": a new ID3v2.3 tag holding c, a and b, then the file without its old one. */
- public void b(String path, int chunkSize)
+ /** Writes path + "x": a new ID3v2.3 tag holding title, artist and album, then the file without its old one. */
+ public void writeId3v2(String path, int chunkSize)
  {
   ByteArrayOutputStream frames = new ByteArrayOutputStream();
-  frame(frames, "TIT2", c);
-  frame(frames, "TPE1", a);
-  frame(frames, "TALB", b);
+  frame(frames, "TIT2", title);
+  frame(frames, "TPE1", artist);
+  frame(frames, "TALB", album);
   ByteArrayOutputStream tag = new ByteArrayOutputStream();
   tag.write('I');
   tag.write('D');
@@ -80,24 +80,24 @@ public class d
   tag.write(0);
   number(tag, frames.size(), 7);
   tag.write(frames.toByteArray(), 0, frames.size());
-  int old = a_3(path);
+  int old = id3v2Length(path);
   write(path, tag.toByteArray(), old, old, new byte[0], chunkSize);
  }
 
  /** The file ends in an ID3v1 tag. */
- public static boolean a_4(String path)
+ public static boolean hasId3v1(String path)
  {
   return v1(path) != null;
  }
 
  /** The file starts with an ID3v2 tag. */
- public static boolean b_2(String path)
+ public static boolean hasId3v2(String path)
  {
-  return a_3(path) > 0;
+  return id3v2Length(path) > 0;
  }
 
  /** The length of the whole ID3v2 tag: header, syncsafe size and any footer; 0 where there is none. */
- public static int a_3(String path)
+ public static int id3v2Length(String path)
  {
   try
   {
@@ -112,7 +112,7 @@ public class d
  }
 
  /** Writes path + "x" holding the file's (size - removed) bytes from offset on. */
- public static void a(String path, int offset, int removed, int chunkSize)
+ public static void stripTag(String path, int offset, int removed, int chunkSize)
  {
   write(path, new byte[0], offset, removed, new byte[0], chunkSize);
  }
