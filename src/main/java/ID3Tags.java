@@ -122,7 +122,7 @@ public class ID3Tags
  {
   try
   {
-   long size = new a(path).a_4();
+   long size = new PhoneFile(path).size();
    DataInputStream in = Connector.openDataInputStream("file://" + path);
    in.skipBytes(offset);
    OutputStream out = Glue.create(path + "x");
@@ -140,7 +140,7 @@ public class ID3Tags
  {
   try
   {
-   long size = new a(path).a_4();
+   long size = new PhoneFile(path).size();
    if (size < 128) return null;
    DataInputStream in = Connector.openDataInputStream("file://" + path);
    in.skipBytes((int) (size - 128));

@@ -181,18 +181,18 @@ public class MP3Tools extends MIDlet implements CommandListener
   */
  public final void rebuildList()
  {
-  a file = new a(currentPath);
+  PhoneFile file = new PhoneFile(currentPath);
   String title = currentPath;
   if (currentPath.equals(""))
   {
    title = "MP3 Tools";
-   entries = a.b_2();
+   entries = PhoneFile.roots();
    icons = new Image[entries.length];
    for(int i = 0; i < entries.length; i++) {icons[i] = diskIcon;}
   }
   else
   {
-   entries = file.a_5();
+   entries = file.list();
    icons = new Image[entries.length];
    for(int i = 0; i < entries.length; i++)
    {
@@ -420,7 +420,7 @@ public class MP3Tools extends MIDlet implements CommandListener
   // move while this menu or the alert is open.
   if ((command == okFileCommand) && (fileList.getSelectedIndex() >= 0))
   {
-   a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
    switch (fileOpsList.getSelectedIndex())
    {
     case 0:
@@ -450,11 +450,11 @@ public class MP3Tools extends MIDlet implements CommandListener
     case 2:
      if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/"))
      {
-      // a_3 runs and the row is removed only when a(...) returns true. Otherwise the source and
+      // delete() runs and the row is removed only when copyTo(...) returns true. Otherwise the source and
       // the list are left as they were.
-      if (file.a("/a/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), chunkSize))
+      if (file.copyTo("/a/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), chunkSize))
       {
-       file.a_3();
+       file.delete();
        changeList("", 2);
        display.setCurrent(fileList);
       }
@@ -470,7 +470,7 @@ public class MP3Tools extends MIDlet implements CommandListener
     case 3:
      if (!fileList.getString(fileList.getSelectedIndex()).endsWith("/"))
      {
-      if (file.a("/c/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), chunkSize)) {file.a_3();changeList("", 2);display.setCurrent(fileList);}
+      if (file.copyTo("/c/mobile/audio/" + fileList.getString(fileList.getSelectedIndex()), chunkSize)) {file.delete();changeList("", 2);display.setCurrent(fileList);}
       else showAlert("Не Выполнено", "Файл не перемещен в /c/mobile/audio/", AlertType.INFO, fileList);
      }
      else
@@ -488,8 +488,8 @@ public class MP3Tools extends MIDlet implements CommandListener
      StringItem version = new StringItem("Версия MPEG:  ", ourMP3Info.versionName());
      StringItem layer = new StringItem("Подверсия MPEG:  ", ourMP3Info.layerName());
      StringItem stereo = new StringItem("Стерео режим:  ", ourMP3Info.modeName());
-     a file1 = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-     StringItem fileSize = new StringItem("Размер файла:  ", (file1.a_4()/1000) + " Кб");
+     PhoneFile file1 = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     StringItem fileSize = new StringItem("Размер файла:  ", (file1.size()/1000) + " Кб");
      form.append(ourBitrate);
      form.append(version);
      form.append(layer);
@@ -506,8 +506,8 @@ public class MP3Tools extends MIDlet implements CommandListener
   // without the selection changing.
   if (command == yesCommand)
   {
-   a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-   if (file.a_3()) {changeList("", 2); display.setCurrent(fileList);}
+   PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   if (file.delete()) {changeList("", 2); display.setCurrent(fileList);}
    else showAlert("Не Выполнено", "Файл не удален!", AlertType.INFO, fileList);
   }
 
@@ -519,10 +519,10 @@ public class MP3Tools extends MIDlet implements CommandListener
 
   if (command == okRenameCommand)
   {
-   a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-   // The new name is taken relative to currentPath. The row is updated only when a(...) returns
+   PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   // The new name is taken relative to currentPath. The row is updated only when rename(...) returns
    // true.
-   if (file.a(currentPath + renameBox.getString())) {changeList(renameBox.getString(), 3); display.setCurrent(fileList);}
+   if (file.rename(currentPath + renameBox.getString())) {changeList(renameBox.getString(), 3); display.setCurrent(fileList);}
    else showAlert("Не Выполнено", "Файл не переименован", AlertType.INFO, fileList);
   }
 
@@ -590,17 +590,17 @@ public class MP3Tools extends MIDlet implements CommandListener
      break;
 
     case 2:
-     // Steps that produce a "...x" file are followed by a_3 on the original path and then the "x"
+     // Steps that produce a "...x" file are followed by delete() on the original path and then the "x"
      // file taking its name. The original path must be freed before the rename. Such ".mp3x" files
      // get the temporary icon in rebuildList.
      if (ID3Tags.hasId3v1(currentPath + fileList.getString(fileList.getSelectedIndex())))
      {
       ID3Tags.stripTag(currentPath + fileList.getString(fileList.getSelectedIndex()), 0, 128, chunkSize);
-      a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-      file.a_3();
+      PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+      file.delete();
       // the rewritten copy ("...x") replaces the original
-      a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
-      tmpFile.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+      PhoneFile tmpFile = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
+      tmpFile.rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
       showAlert("Выполнено", "Теги ID3v1 удалены!", AlertType.INFO, fileList);
      }
      else showAlert("Не выполнено", "Нет тегов ID3v1", AlertType.INFO, fileList);
@@ -611,10 +611,10 @@ public class MP3Tools extends MIDlet implements CommandListener
      if (ID3Tags.hasId3v2(currentPath + fileList.getString(fileList.getSelectedIndex())))
      {
       ID3Tags.stripTag(currentPath + fileList.getString(fileList.getSelectedIndex()), tagLength, tagLength, chunkSize);
-      a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-      file.a_3();
-      a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
-      tmpFile.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+      PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+      file.delete();
+      PhoneFile tmpFile = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
+      tmpFile.rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
       showAlert("Выполнено", "Теги ID3v2 удалены!", AlertType.INFO, fileList);
      }
      else showAlert("Не выполнено", "Нет тегов ID3v2", AlertType.INFO, fileList);
@@ -623,10 +623,10 @@ public class MP3Tools extends MIDlet implements CommandListener
     case 4:
      ourTags.readId3v1(currentPath + fileList.getString(fileList.getSelectedIndex()));
      ourTags.writeId3v2(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
-     a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-     file.a_3();
-     a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
-     tmpFile.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     file.delete();
+     PhoneFile tmpFile = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
+     tmpFile.rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
      showAlert("Выполнено", "Теги синхронизированы ", AlertType.INFO, fileList);
      break;
 
@@ -636,10 +636,10 @@ public class MP3Tools extends MIDlet implements CommandListener
      // file and tmpFile are declared in case 4 and are still in scope here, so case 5 assigns them
      // without redeclaring. Adding a type here would fail to compile, and removing the
      // declarations from case 4 would break this case.
-     file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-     file.a_3();
-     tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
-     tmpFile.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+     file.delete();
+     tmpFile = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
+     tmpFile.rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
      showAlert("Выполнено", "Теги синхронизированы ", AlertType.INFO, fileList);
      break;
    }
@@ -652,14 +652,14 @@ public class MP3Tools extends MIDlet implements CommandListener
    ourTags.artist = artistField.getString();
    ourTags.title = titleField.getString();
    ourTags.album = albumField.getString();
-   // Same order as in the tag cases: the "...x" result takes the original name only after a_3 on
+   // Same order as in the tag cases: the "...x" result takes the original name only after delete() on
    // the original path.
    ourTags.writeId3v1(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
    System.gc();
-   a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-   file.a_3();
-   a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
-   tmpFile.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   file.delete();
+   PhoneFile tmpFile = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
+   tmpFile.rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
    showAlert("Выполнено", "Теги ID3v1 отредактированы!", AlertType.INFO, fileList);
   }
 
@@ -671,10 +671,10 @@ public class MP3Tools extends MIDlet implements CommandListener
    ourTags.album = albumField.getString();
    ourTags.writeId3v2(currentPath + fileList.getString(fileList.getSelectedIndex()), chunkSize);
    System.gc();
-   a file = new a(currentPath + fileList.getString(fileList.getSelectedIndex()));
-   file.a_3();
-   a tmpFile = new a(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
-   tmpFile.a(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   PhoneFile file = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()));
+   file.delete();
+   PhoneFile tmpFile = new PhoneFile(currentPath + fileList.getString(fileList.getSelectedIndex()) + "x");
+   tmpFile.rename(currentPath + fileList.getString(fileList.getSelectedIndex()));
    showAlert("Выполнено", "Теги ID3v2 отредактированы!", AlertType.INFO, fileList);
   }
 

@@ -35,7 +35,7 @@ public class PlayerScreen extends Canvas
   if (model == 2) in = Connector.openInputStream("file://" + path);
   else
   {
-   byte data[] = new byte[(int) new a(path).a_4()];
+   byte data[] = new byte[(int) new PhoneFile(path).size()];
    DataInputStream file = Connector.openDataInputStream("file://" + path);
    file.readFully(data);
    file.close();

@@ -10,19 +10,19 @@ import javax.microedition.io.file.FileSystemRegistry;
 
 /**
  * A file or folder of the phone's memory at a path such as "/a/mobile/audio/x.mp3", opened as
- * "file://" + path. The constructor does no I/O, so a() can be made with "" for the drive list.
+ * "file://" + path. The constructor does no I/O, so one can be made with "" for the drive list.
  */
-public class a
+public class PhoneFile
 {
  private String path;
 
- public a(String path)
+ public PhoneFile(String path)
  {
   this.path = path;
  }
 
  /** The drive list: each root with a leading "/", such as "/a/". */
- public static String[] b_2()
+ public static String[] roots()
  {
   Vector roots = new Vector();
   Enumeration e = FileSystemRegistry.listRoots();
@@ -33,7 +33,7 @@ public class a
  }
 
  /** The folder's entries as list() gives them; folders end in "/". */
- public String[] a_5()
+ public String[] list()
  {
   Vector names = new Vector();
   try
@@ -50,7 +50,7 @@ public class a
  }
 
  /** Copies the file to the full path dest; false, with nothing written, when dest exists. */
- public boolean a(String dest, int chunkSize)
+ public boolean copyTo(String dest, int chunkSize)
  {
   try
   {
@@ -67,7 +67,7 @@ public class a
  }
 
  /** Deletes the file; false when it can't. */
- public boolean a_3()
+ public boolean delete()
  {
   try
   {
@@ -81,7 +81,7 @@ public class a
  }
 
  /** Renames the file, in its folder, to the name part of newPath; false when that name is taken. */
- public boolean a(String newPath)
+ public boolean rename(String newPath)
  {
   try
   {
@@ -96,7 +96,7 @@ public class a
  }
 
  /** The size in bytes; 0 when it can't be read. */
- public long a_4()
+ public long size()
  {
   try
   {
