@@ -135,10 +135,10 @@ public class MP3Tools extends MIDlet implements CommandListener
       {
           // Record 1 is written zero-padded to exactly 9 digits by saveSettingsCommand, so a
           // 9-byte buffer holds it and parseInt accepts the leading zeros.
-          byte tmp1[] = new byte[9];
+          byte chunkSizeRecord[] = new byte[9];
           recordStore = RecordStore.openRecordStore("mp3tools", false);
-          recordStore.getRecord(1, tmp1, 0);
-          chunkSize = Integer.parseInt(new String(tmp1));
+          recordStore.getRecord(1, chunkSizeRecord, 0);
+          chunkSize = Integer.parseInt(new String(chunkSizeRecord));
           recordStore.getRecord(2, modelData, 0);
           recordStore.closeRecordStore();
       }
@@ -233,10 +233,10 @@ public class MP3Tools extends MIDlet implements CommandListener
   fileList.setCommandListener(this);
  }
 
- public final void showAlert(String title, String message, AlertType atype, Displayable nextTickerDisplay)
+ public final void showAlert(String title, String message, AlertType atype, Displayable nextDisplayable)
  {
   alert = new Alert(title, message, null, atype);
-  display.setCurrent(alert, nextTickerDisplay);
+  display.setCurrent(alert, nextDisplayable);
  }
 
  /**
@@ -356,7 +356,7 @@ public class MP3Tools extends MIDlet implements CommandListener
    String path = currentPath + fileList.getString(fileList.getSelectedIndex());
    // The last 4 characters, assumed to be ".mp3", are replaced, so "song.mp3" becomes
    // "song_cut.mp3".
-   String nameT = fileList.getString(fileList.getSelectedIndex()).substring(0, fileList.getString(fileList.getSelectedIndex()).length() - 4) + "_cut.mp3";
+   String cutName = fileList.getString(fileList.getSelectedIndex()).substring(0, fileList.getString(fileList.getSelectedIndex()).length() - 4) + "_cut.mp3";
    try {
    int bitrate = Integer.parseInt(bitrateField.getString());
 
@@ -386,7 +386,7 @@ public class MP3Tools extends MIDlet implements CommandListener
 
    System.gc();
    // The new name is listed right after the cut is started, next to the source row.
-   changeList(nameT, 1);
+   changeList(cutName, 1);
    } catch (NumberFormatException ex) {showAlert("Не Выполнено", "Файл не нарезан", AlertType.INFO, form);}
   }
 
