@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,9 @@ public class CutTest
   Phone.select("x.mp3");
   Phone.command("openCommand");
   PlayerScreen player = (PlayerScreen) MP3Tools.display.getCurrent();
+  // the null speaker plays at once, but its media time may start late
+  Player media = (Player) Phone.field(player, "player");
+  for (int i = 0; i < 500 && media.getMediaTime() <= 0; i++) Thread.sleep(10);
   Phone.serially(() -> {
    player.keyPressed(PlayerScreen.KEY_NUM1);
    player.keyPressed(PlayerScreen.KEY_NUM3);
